@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,11 +54,16 @@ public class MainActivityTest {
         activity.findViewById(R.id.catstaff).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** From the launch: Start, then a finger down in strip 1 and moving down into the middle of strip 2. */
-    static void startAndStroke(MainActivity activity) {
+    /** From the launch: the loading wait, then Start. */
+    static void start(MainActivity activity) {
         idleFor(5500);
         activity.findViewById(R.id.button1_start).performClick();
         idleFor(500);
+    }
+
+    /** From the launch: Start, then a finger down in strip 1 and moving down into the middle of strip 2. */
+    static void startAndStroke(MainActivity activity) {
+        start(activity);
         touch(activity, MotionEvent.ACTION_DOWN, THIRD_X[1], STRIP_Y[0]);
         touch(activity, MotionEvent.ACTION_MOVE, THIRD_X[1], STRIP_Y[0]);
         touch(activity, MotionEvent.ACTION_MOVE, THIRD_X[1], STRIP_Y[1]);
@@ -110,9 +119,7 @@ public class MainActivityTest {
 
     @Test
     public void startBuildsFourStripsOfCat1AndHidesTheMenu() {
-        idleFor(5500);
-        view(R.id.button1_start).performClick();
-        idleFor(500);
+        start(activity);
 
         assertCat(1);
         assertFalse(shown(R.id.menu));
@@ -169,9 +176,7 @@ public class MainActivityTest {
 
     @Test
     public void repeatChangesTheCatInTurn() {
-        idleFor(5500);
-        view(R.id.button1_start).performClick();
-        idleFor(500);
+        start(activity);
 
         for (int cat : new int[] {2, 3, 1}) {
             view(R.id.repeat).performClick();
@@ -195,10 +200,10 @@ public class MainActivityTest {
     public void withoutAMarketRateOpensTheWebPage() {
         idleFor(5500);
         shadowOf(activity.getApplication()).checkActivities(true);
-        android.content.Intent web = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse("http://play.google.com/store/apps/details?id=com.bravalia.virtual.pet.cats"));
-        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        Intent web = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://play.google.com/store/apps/details?id=com.bravalia.virtual.pet.cats"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
@@ -251,9 +256,7 @@ public class MainActivityTest {
     /** recordPlus for cat 1, by strip (rows) and third of the screen (left, middle, right). */
     @Test
     public void cutCatScoresEachStripAndThirdOfCat1() {
-        idleFor(5500);
-        view(R.id.button1_start).performClick();
-        idleFor(500);
+        start(activity);
         int[][] expected = {{0, 2, 0}, {0, 3, 0}, {1, 3, 0}, {0, -2, 1}};
         for (int strip = 0; strip < 4; strip++) {
             for (int third = 0; third < 3; third++) {

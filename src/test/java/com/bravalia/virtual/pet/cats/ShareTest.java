@@ -4,6 +4,7 @@ import static com.bravalia.virtual.pet.cats.StartApp.idleFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -69,7 +70,7 @@ public class ShareTest {
         activity.findViewById(R.id.share).performClick();
 
         Intent send = sent();
-        assertEquals(true, send.getStringExtra(Intent.EXTRA_TEXT).matches("My cat purred for \\d seconds in the app .*"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("My cat purred for \\d seconds in the app .*"));
         assertPng(stream(send));
     }
 
