@@ -18,7 +18,7 @@ public class MusicHandlerTest {
 
     @Test
     public void playDuringAFadeOutEndsPlayingAtFullVolume() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        StartApp.knowTheClips();
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = shadow);
         MusicHandler purr = new MusicHandler(RuntimeEnvironment.getApplication());
         purr.load(R.raw.purr1, true);

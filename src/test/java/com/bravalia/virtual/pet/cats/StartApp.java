@@ -22,12 +22,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    /**
+     * The host's media player must know the clips. Each loop of a clip doubles Robolectric's pending playback
+     * events, so they are given a length that few games loop over.
+     */
+    static void knowTheClips() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
     /** Launches the manifest's launcher activity: created, started, resumed, visible, with window focus. */
     @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> launch() throws ClassNotFoundException {
-        // the host's media player must know the clips; each loop of a clip doubles Robolectric's pending
-        // playback events, so they are given a length that few games loop over
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        knowTheClips();
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<MainActivity> launcher = (Class<MainActivity>) Class.forName(start.getComponent().getClassName());
