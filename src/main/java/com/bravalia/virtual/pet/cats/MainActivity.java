@@ -1205,6 +1205,7 @@ public class MainActivity extends StartActivity {
 		fingerOutHdl.removeCallbacks(fingerOutRun);
 		timerHdl.removeCallbacks(timerRun);
 		resultHdl.removeCallbacks(resultRun);
+		catHdl.removeCallbacks(catRun);
 
 		YoYo.with(Techniques.ZoomOut).duration(500)
 				.playOn(findViewById(R.id.repeat));
@@ -1257,6 +1258,7 @@ public class MainActivity extends StartActivity {
 		timerHdl.removeCallbacks(timerRun);
 
 		fingerOutHdl.removeCallbacks(fingerOutRun);
+		catHdl.removeCallbacks(catRun);
 		endGame = false;
 		startGame = true;
 
@@ -1283,6 +1285,10 @@ public class MainActivity extends StartActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		catHdl.removeCallbacks(catRun);
+		fingerOutHdl.removeCallbacks(fingerOutRun);
+		timerHdl.removeCallbacks(timerRun);
+		resultHdl.removeCallbacks(resultRun);
 	}
 	@Override
 	public void onPause() {

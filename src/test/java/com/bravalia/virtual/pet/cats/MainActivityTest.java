@@ -151,6 +151,9 @@ public class MainActivityTest {
         ViewGroup stroked = (ViewGroup) ((ViewGroup) view(R.id.catstaff)).getChildAt(1);
         assertEquals(View.VISIBLE, stroked.getChildAt(1).getVisibility());
         assertFalse(shown(R.id.share_layout));
+
+        controller.pause().stop().destroy();
+        assertFalse(activity.catHdl.hasCallbacks(activity.catRun));
     }
 
     @Test
@@ -164,6 +167,7 @@ public class MainActivityTest {
             assertTrue(shown(id));
         }
         assertTrue(((TextView) view(R.id.share_text)).getText().toString().matches("My cat purred for\n\\d seconds"));
+        assertFalse(activity.catHdl.hasCallbacks(activity.catRun));
     }
 
     @Test
