@@ -52,16 +52,20 @@ public class ShareTest {
         return send;
     }
 
-    private static void assertPng(File file) throws IOException {
+    private static void assertPng(InputStream file) throws IOException {
         byte[] head = new byte[4];
-        try (InputStream in = new FileInputStream(file)) {
+        try (InputStream in = file) {
             in.read(head);
         }
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
     }
 
-    private static File stream(Intent send) {
-        return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    /** The stream as the receiving app reads it: a content URI that the share grants it. */
+    private InputStream stream(Intent send) throws IOException {
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return activity.getContentResolver().openInputStream(uri);
     }
 
     @Test
@@ -91,7 +95,7 @@ public class ShareTest {
         assertEquals("Permission granted", ShadowToast.getTextOfLatestToast());
         File[] saved = pictures.listFiles();
         assertEquals(1, saved.length);
-        assertPng(saved[0]);
+        assertPng(new FileInputStream(saved[0]));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /** The start: does the host's part as a phone does, then prints the start screen. Not a test: it asserts nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +33,17 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
+    /** A phone starts the app in a new process; Robolectric keeps statics, so FileProvider's roots of the last test go. */
+    static void newProcess() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** Launches the manifest's launcher activity: created, started, resumed, visible, with window focus. */
     @SuppressWarnings("unchecked")
-    static ActivityController<MainActivity> launch() throws ClassNotFoundException {
+    static ActivityController<MainActivity> launch() throws ReflectiveOperationException {
+        newProcess();
         knowTheClips();
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
