@@ -52,9 +52,9 @@ public class ShareTest {
         return send;
     }
 
-    private static void assertPng(InputStream file) throws IOException {
+    private static void assertPng(InputStream in) throws IOException {
         byte[] head = new byte[4];
-        try (InputStream in = file) {
+        try (in) {
             in.read(head);
         }
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
