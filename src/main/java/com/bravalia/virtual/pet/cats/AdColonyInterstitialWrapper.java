@@ -24,7 +24,7 @@ public class AdColonyInterstitialWrapper {
     private boolean mFirstTime = true;
 
     private Handler adcolonyReRequestHdl = new Handler();
-    private Runnable adcolonyReRequestRunnbale = new Runnable() {
+    private Runnable adcolonyReRequestRunnable = new Runnable() {
         @Override
         public void run() {
             AdColony.requestInterstitial(ADCOLONY_ZONE_ID, adColonyInterstitialListener);
@@ -40,7 +40,7 @@ public class AdColonyInterstitialWrapper {
         adColonyInterstitialListener = new AdColonyInterstitialListener() {
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
                 adColonyInterstitial = ad;
                 Log.d(TAG, "onRequestFilled");
             }
@@ -48,15 +48,15 @@ public class AdColonyInterstitialWrapper {
             @Override
             public void onRequestNotFilled(AdColonyZone zone) {
                 Log.d(TAG, "AdColony interstitial failed to load");
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
-                adcolonyReRequestHdl.postDelayed(adcolonyReRequestRunnbale, 3 * 1000);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
+                adcolonyReRequestHdl.postDelayed(adcolonyReRequestRunnable, 3 * 1000);
             }
 
             @Override
             public void onOpened(AdColonyInterstitial ad) {
                 Log.d(TAG, "onOpened");
 
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
                 AdColony.requestInterstitial(ADCOLONY_ZONE_ID, adColonyInterstitialListener);
             }
 
@@ -64,7 +64,7 @@ public class AdColonyInterstitialWrapper {
             public void onExpiring(AdColonyInterstitial ad) {
 
                 AdColony.requestInterstitial(ADCOLONY_ZONE_ID, this);
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
                 Log.d(TAG, "onExpiring");
             }
         };
