@@ -1197,11 +1197,11 @@ public class MainActivity extends StartActivity {
 	private Handler endgameHdl = new Handler();
 	private Runnable endgameRun = new Runnable() {
 		public void run() {
-			myfinish();
+			finishGame();
 		};
 	};
 
-	public void myfinish() {
+	public void finishGame() {
 		fingerOutHdl.removeCallbacks(fingerOutRun);
 		timerHdl.removeCallbacks(timerRun);
 		resultHdl.removeCallbacks(resultRun);
