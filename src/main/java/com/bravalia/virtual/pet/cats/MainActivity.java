@@ -330,8 +330,8 @@ public class MainActivity extends StartActivity {
 				getCatSize();
 				break;
 			case R.id.save:
-				if (requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2)) {
-					resultRequest(2);
+				if (requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE)) {
+					resultRequest(REQUEST_WRITE);
 				}
 				break;
 			case R.id.button1_start:
@@ -1337,7 +1337,7 @@ public class MainActivity extends StartActivity {
 	public void resultRequest(int requestCode) {
 		switch (requestCode) {
 
-		case 2:
+		case REQUEST_WRITE:
 			shareAll.shareButtons(createShareImg(Share.ShareType.SAVE),
 					Share.ShareType.SAVE, sharerText);
 
