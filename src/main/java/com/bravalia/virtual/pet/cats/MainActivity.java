@@ -327,7 +327,7 @@ public class MainActivity extends StartActivity {
 				} else {
 					gameStateNum = gameStateNum + 1;
 				}
-				getCatSize();
+				buildCatStaff();
 				break;
 			case R.id.save:
 				if (requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE)) {
@@ -342,7 +342,7 @@ public class MainActivity extends StartActivity {
 		}
 	}
 
-	public void getCatSize() {
+	public void buildCatStaff() {
 		h1 = 0;
 		h2 = 0;
 		h3 = 0;
@@ -1188,7 +1188,7 @@ public class MainActivity extends StartActivity {
 	}
 
 	public void startGame() {
-		getCatSize();
+		buildCatStaff();
 		endGame = false;
 		gameState.startAnim(GameState.GameStateAnim.Game);
 
