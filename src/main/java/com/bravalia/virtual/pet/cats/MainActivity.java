@@ -53,7 +53,7 @@ public class MainActivity extends StartActivity {
 	private boolean zone2;
 	private boolean zone3;
 	private boolean zone4;
-	private int gameStateNum = 1;
+	private int catNumber = 1;
 	private int animTime = 500;
 	public int record = 0;
 	public int recordPlus = 0;
@@ -322,10 +322,10 @@ public class MainActivity extends StartActivity {
 			case R.id.repeat:
 				endgameHdl.removeCallbacks(endgameRun);
 				timerHdl.removeCallbacks(timerRun);
-				if (gameStateNum == 3) {
-					gameStateNum = 1;
+				if (catNumber == 3) {
+					catNumber = 1;
 				} else {
-					gameStateNum = gameStateNum + 1;
+					catNumber = catNumber + 1;
 				}
 				buildCatStaff();
 				break;
@@ -347,20 +347,20 @@ public class MainActivity extends StartActivity {
 		h2 = 0;
 		h3 = 0;
 		h4 = 0;
-		if (gameStateNum == 1) {
+		if (catNumber == 1) {
 
 			h1 = (int) (cat1_1.getBitmap().getHeight() * percents1);
 			h2 = (int) (cat1_2.getBitmap().getHeight() * percents1);
 			h3 = (int) (cat1_3.getBitmap().getHeight() * percents1);
 			h4 = (int) (cat1_4.getBitmap().getHeight() * percents1);
 			((ImageView) findViewById(R.id.share_back)).setImageResource(R.mipmap.share_cat1);
-		} else if (gameStateNum == 2) {
+		} else if (catNumber == 2) {
 			h1 = (int) (cat2_1.getBitmap().getHeight() * percents2);
 			h2 = (int) (cat2_2.getBitmap().getHeight() * percents2);
 			h3 = (int) (cat2_3.getBitmap().getHeight() * percents2);
 			h4 = (int) (cat2_4.getBitmap().getHeight() * percents2);
 			((ImageView) findViewById(R.id.share_back)).setImageResource(R.mipmap.share_cat2);
-		} else if (gameStateNum == 3) {
+		} else if (catNumber == 3) {
 			h1 = (int) (cat3_1.getBitmap().getHeight() * percents3);
 			h2 = (int) (cat3_2.getBitmap().getHeight() * percents3);
 			h3 = (int) (cat3_3.getBitmap().getHeight() * percents3);
@@ -403,12 +403,12 @@ public class MainActivity extends StartActivity {
 				int imageSrc;
 				if (i == 0) { 
 					imageSrc = getResources().getIdentifier("catstaff_"
-							+ (gameStateNum) + "_active_" + (z), "drawable",
+							+ (catNumber) + "_active_" + (z), "drawable",
 
 					getPackageName());
 				} else {
 					imageSrc = getResources().getIdentifier("catstaff_"
-							+ (gameStateNum) + "_normal_" + (z), "drawable",
+							+ (catNumber) + "_normal_" + (z), "drawable",
 							getPackageName());
 
 				}
@@ -909,7 +909,7 @@ public class MainActivity extends StartActivity {
 						}).playOn(findViewById(ids.get(7)));
 
 			}
-			if (gameStateNum == 1) {
+			if (catNumber == 1) {
 				if (ex > getDisplaySize().x * 2 / 3) {
 					recordPlus = 1;
 				} else {
@@ -921,7 +921,7 @@ public class MainActivity extends StartActivity {
 					}
 				}
 			}
-			if (gameStateNum == 2) {
+			if (catNumber == 2) {
 				if (ex > getDisplaySize().x * 2 / 3) {
 					recordPlus = 0;
 
@@ -934,7 +934,7 @@ public class MainActivity extends StartActivity {
 					}
 				}
 			}
-			if (gameStateNum == 3) {
+			if (catNumber == 3) {
 				if (ex > getDisplaySize().x * 2 / 3) {
 					recordPlus = 0;
 				} else {
@@ -984,7 +984,7 @@ public class MainActivity extends StartActivity {
 
 				}
 
-				if (gameStateNum == 1) {
+				if (catNumber == 1) {
 					if (ex > getDisplaySize().x * 2 / 3) {
 						recordPlus = 0;
 					} else {
@@ -996,7 +996,7 @@ public class MainActivity extends StartActivity {
 						}
 					}
 				}
-				if (gameStateNum == 2) {
+				if (catNumber == 2) {
 					if (ex > getDisplaySize().x * 2 / 3) {
 						recordPlus = 0;
 					} else {
@@ -1008,7 +1008,7 @@ public class MainActivity extends StartActivity {
 						}
 					}
 				}
-				if (gameStateNum == 3) {
+				if (catNumber == 3) {
 
 					if (ex > getDisplaySize().x * 2 / 3) {
 						recordPlus = 0;
@@ -1063,7 +1063,7 @@ public class MainActivity extends StartActivity {
 								}).playOn(findViewById(ids.get(3)));
 
 					}
-					if (gameStateNum == 1) {
+					if (catNumber == 1) {
 						if (ex > getDisplaySize().x * 2 / 3) {
 							recordPlus = 0;
 
@@ -1075,7 +1075,7 @@ public class MainActivity extends StartActivity {
 							}
 						}
 					}
-					if (gameStateNum == 2) {
+					if (catNumber == 2) {
 						if (ex > getDisplaySize().x * 2 / 3) {
 							recordPlus = 0;
 
@@ -1089,7 +1089,7 @@ public class MainActivity extends StartActivity {
 						}
 					}
 
-					if (gameStateNum == 3) {
+					if (catNumber == 3) {
 
 						if (ex > getDisplaySize().x * 2 / 3) {
 							recordPlus = 0;
@@ -1143,7 +1143,7 @@ public class MainActivity extends StartActivity {
 
 					}
 
-					if (gameStateNum == 1) {
+					if (catNumber == 1) {
 						if (ex > getDisplaySize().x * 2 / 3) {
 							recordPlus = 0;
 						} else {
@@ -1155,7 +1155,7 @@ public class MainActivity extends StartActivity {
 							}
 						}
 					}
-					if (gameStateNum == 2) {
+					if (catNumber == 2) {
 						if (ex > getDisplaySize().x * 2 / 3) {
 							recordPlus = 0;
 						} else {
@@ -1168,7 +1168,7 @@ public class MainActivity extends StartActivity {
 						}
 					}
 
-					if (gameStateNum == 3) {
+					if (catNumber == 3) {
 						if (ex > getDisplaySize().x * 2 / 3) {
 							recordPlus = 0;
 						} else {
@@ -1262,7 +1262,7 @@ public class MainActivity extends StartActivity {
 		endGame = false;
 		startGame = true;
 
-		gameStateNum = 1;
+		catNumber = 1;
 		time = 0;
 		record = 0;
 		recordPlus = 0;
