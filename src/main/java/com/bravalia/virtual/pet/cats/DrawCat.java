@@ -17,7 +17,7 @@ public class DrawCat extends View {
     private Context context;
     private int catX, catY;
 
-    private Bitmap b;
+    private Bitmap catBitmap;
     private float ratio;
 
     private float x1, y1, x2, y2, x3, y3;
@@ -51,7 +51,7 @@ public class DrawCat extends View {
             catY = (int) (canvas.getHeight() * ratio);
             int resId = R.mipmap.catcolored_1;
 
-            b = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), resId), catX, catY, false);
+            catBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), resId), catX, catY, false);
 
             x1 = (float) (0.25 * (float) catX);
             y1 = (float) (0.85 * (float) catY);
@@ -68,7 +68,7 @@ public class DrawCat extends View {
         path.moveTo(x1, y1);
         path.quadTo(x2, y2, x3, y3);
 
-        canvas.drawBitmap(b, 0, 0, paint);
+        canvas.drawBitmap(catBitmap, 0, 0, paint);
         canvas.drawPath(path, paint);
     }
 
@@ -86,7 +86,7 @@ public class DrawCat extends View {
         {
             int id = getResources().getIdentifier("catcolored_" + recordplus, "mipmap", context.getPackageName());
 
-            b = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), id), catX, catY, false);
+            catBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), id), catX, catY, false);
         }
         if (recordplus >= 0 && recordplus <= 16) {
             y1 = (float) (0.85 * (float) catY - recordplus);
