@@ -32,7 +32,7 @@ public class DrawCat extends View {
 
         BitmapDrawable catface = ((BitmapDrawable) getResources().getDrawable(R.mipmap.but_cat));
 
-        ratio = (float) catface.getBitmap().getHeight() / (float) catface.getBitmap().getWidth();
+        ratio = (float) catface.getBitmap().getHeight() / catface.getBitmap().getWidth();
 
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(2);
@@ -53,14 +53,14 @@ public class DrawCat extends View {
 
             catBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), resId), catX, catY, false);
 
-            x1 = (float) (0.25 * (float) catX);
-            y1 = (float) (0.85 * (float) catY);
+            x1 = (float) (0.25 * catX);
+            y1 = (float) (0.85 * catY);
 
-            x3 = (float) (0.75 * (float) catX);
-            y3 = (float) (0.85 * (float) catY);
+            x3 = (float) (0.75 * catX);
+            y3 = (float) (0.85 * catY);
 
             x2 = (x3 + x1) / 2;
-            y2 = (float) (0.55 * (float) catY);
+            y2 = (float) (0.55 * catY);
         }
 
         path.reset();
@@ -89,9 +89,9 @@ public class DrawCat extends View {
             catBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), id), catX, catY, false);
         }
         if (recordplus >= 0 && recordplus <= 16) {
-            y1 = (float) (0.85 * (float) catY - recordplus);
-            y2 = (float) (0.55 * (float) catY + recordplus);
-            y3 = (float) (0.85 * (float) catY - recordplus);
+            y1 = (float) (0.85 * catY - recordplus);
+            y2 = (float) (0.55 * catY + recordplus);
+            y3 = (float) (0.85 * catY - recordplus);
         }
         this.invalidate();
     }
