@@ -38,7 +38,7 @@ public class GameState {
 
     public GameState(Context ctx) {
         shareButtons.add(MainActivity.getInstance().repeat);
-        shareButtons.add(MainActivity.getInstance().load);
+        shareButtons.add(MainActivity.getInstance().save);
         shareButtons.add(MainActivity.getInstance().share);
 
         resetButtons();

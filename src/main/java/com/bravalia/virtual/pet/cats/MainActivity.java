@@ -179,7 +179,7 @@ public class MainActivity extends StartActivity {
 	}
  
 	public ImageView repeat;
-	public ImageView load;
+	public ImageView save;
 
 	public PercentRelativeLayout screenMenu;
 	public PercentRelativeLayout screenResult;
@@ -189,7 +189,7 @@ public class MainActivity extends StartActivity {
 
 	public void init() {
 		repeat = (ImageView) findViewById(R.id.rep);
-		load = (ImageView) findViewById(R.id.save);
+		save = (ImageView) findViewById(R.id.save);
 		share = (ImageView) findViewById(R.id.share);
 		screenMenu = (PercentRelativeLayout) findViewById(R.id.menu);
 		screenResult = (PercentRelativeLayout) findViewById(R.id.share_layout);
