@@ -20,7 +20,7 @@ public class GAdv extends Application {
 
     public GAdv(final Context cont) {
         TAG = this.getClass().getSimpleName();
-        myActivity = cont;
+        context = cont;
         activity = (Activity)cont;
 
         final Handler adHdl = new Handler();
@@ -37,11 +37,11 @@ public class GAdv extends Application {
         activity.findViewById(R.id.social).setVisibility(View.INVISIBLE);
 
         if(!MainActivity.getInstance().DEBUG_MODE) {
-            interstitial = new InterstitialAd(myActivity);
+            interstitial = new InterstitialAd(context);
 
-            interstitial.setAdUnitId(myActivity.getString(R.string.banner_inter));
+            interstitial.setAdUnitId(context.getString(R.string.banner_inter));
             final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            String[] testers = myActivity.getResources().getStringArray(R.array.testersId);
+            String[] testers = context.getResources().getStringArray(R.array.testersId);
             for (int i = 0; i < testers.length; i++) {
                 adRequestBuilder.addTestDevice(testers[i]);
             }
@@ -128,5 +128,5 @@ public class GAdv extends Application {
 
     private final int AD_WAITING = 5000;
     private boolean startApp = true;
-    private Context myActivity;
+    private Context context;
 }
