@@ -227,7 +227,7 @@ public class MainActivityTest {
         assertTrue(shown(R.id.menu));
         assertFalse(shown(R.id.share_layout));
         assertEquals(0, activity.record);
-        assertTrue(drawn((DrawCat) view(R.id.catemotion)).contains("catcolored_1 "));
+        assertTrue(showsFace((DrawCat) view(R.id.catemotion), 1));
 
         view(R.id.button1_start).performClick();
         idleFor(500);
@@ -278,6 +278,11 @@ public class MainActivityTest {
         return shadow.getDescription();
     }
 
+    /** Whether the face is drawn with catcolored_N, scaled or not. */
+    private boolean showsFace(DrawCat face, int n) {
+        return drawn(face).matches("(?s).*/catcolored_" + n + "\\b.*");
+    }
+
     /** The face is catcolored_1 to 36 whatever the record, and the smile (its start at 0.85 * 100 - N) bends only up to 16. */
     @Test
     public void theFaceStaysWithinItsPicturesAndTheSmileWithinItsBend() {
@@ -285,13 +290,13 @@ public class MainActivityTest {
         for (int i = 0; i < 40; i++) {
             face.setRecord(1);
         }
-        assertTrue(drawn(face).contains("catcolored_36 "));
+        assertTrue(showsFace(face, 36));
         assertTrue(drawn(face).contains("Point(25.0,69.0,"));
 
         for (int i = 0; i < 40; i++) {
             face.setRecord(-3);
         }
-        assertTrue(drawn(face).contains("catcolored_1 "));
+        assertTrue(showsFace(face, 1));
         assertTrue(drawn(face).contains("Point(25.0,85.0,"));
     }
 }
